@@ -24,7 +24,8 @@ import com.artifex.mupdf.MuPDFActivity;
 
 /**
  * Handles read and purchase clicks. An item is verified, its download is started if needed, and it
- * is then opened in MuPDFActivity. Only one item at a time is held in verifiedItem.
+ * is then opened in MuPDFActivity, or in ViewIssueActivity when it is not a PDF. Only one item at a
+ * time is held in verifiedItem.
  */
 public class IssuesFragment extends Fragment implements PurchaseObserver, ItemObserver{
 	
@@ -88,6 +89,14 @@ public class IssuesFragment extends Fragment implements PurchaseObserver, ItemOb
 	}
 	
     private void viewIssuePDF() {
+    	// An image issue is read in ViewIssueActivity, which downloads its pages itself.
+    	if (!((AvailableProduct) verifiedItem).isPDF()) {
+    		Intent i = new Intent(getActivity(), ViewIssueActivity.class);
+    		i.putExtra(ViewIssueActivity.EXTRA_ITEMID, verifiedItem.getProductID());
+    		verifiedItem = null;
+    		getActivity().startActivity(i);
+    		return;
+    	}
     	PDFCacheManager cache = PDFCacheManager.getInstance(getActivity().getApplicationContext());
     	
     	// Download status 0 means the download has not started yet

@@ -109,9 +109,9 @@ public class PPSession {
 				ErrorReporter.logError(context, exception, "ERR_SYNC");
 			}
 		
-	 		// Register reports no progress, unlike logIn and validateFBUser.
 	 		@Override
 	 		protected void loading () {
+	 			observer.onSyncProgressUpdate(0);
 	 		}
 		};
 		List<NameValuePair> body = syncMgr.getBaseServiceBody("register_user");

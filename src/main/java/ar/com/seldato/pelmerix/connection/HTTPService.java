@@ -61,6 +61,7 @@ public abstract class HTTPService {
 	 * @param context
 	 */
 	public HTTPService(Context context) {
+		this.context = context;
 	}
 
 

@@ -94,6 +94,7 @@ public class CacheManager {
 				
 				downloader = new CustomUnzipDownloader(context, downloadPath, issue);
 				downloader.setCreateFolder(true);
+				downloader.setUnzip(true);
 				downloader.setDeleteAfterUnzip(true);
 				String[] arrUrls = downloadURLs.toArray(new String[downloadURLs.size()]);
 				downloader.execute(arrUrls);
@@ -324,8 +325,7 @@ public class CacheManager {
 		protected void onProgressUpdate(DownloadFileUpdate... values) {
 			DownloadFileUpdate update = values[0];
 			int currentPage = getPageForPath(update.getFileURL());
-			String unzippedPath = update.getFileDownloaded().replace(".zip", "");
-			File dir = new File(unzippedPath);
+			File dir = new File(getPathForPage(issue, currentPage));
 			// The page directory is made before the status is handled, so the lock file always has
 			// somewhere to go.
 			dir.mkdirs();

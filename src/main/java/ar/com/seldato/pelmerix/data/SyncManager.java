@@ -142,7 +142,7 @@ public class SyncManager implements IBillingObserver {
          * Download the available products list, then the subscriptions list, then the thumbnails
          */
         Log.d("NullPointer", "Sync context: " + mContext);
-        final HTTPService availableSubsService = new HTTPService(null) {
+        final HTTPService availableSubsService = new HTTPService(mContext) {
             @Override
             protected void onOkResult(String response) {
                 Log.d(TAG, "Fecthing AvailableSubs: " + response);

@@ -1,0 +1,40 @@
+package ar.com.seldato.pelmerix.data;
+
+import static org.junit.Assert.assertEquals;
+
+import ar.com.seldato.pelmerix.KioskHost;
+import ar.com.seldato.pelmerix.R;
+import ar.com.seldato.pelmerix.SyncActivity;
+import ar.com.seldato.pelmerix.util.DateUtil;
+
+import net.robotmedia.billing.BillingController;
+import net.robotmedia.billing.model.Transaction;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class SyncManagerTest extends KioskHost {
+
+	private static final long DAY = 24L * 60 * 60 * 1000;
+
+	/** The annual subscription bought the given days before the paid issue was published. */
+	private static void subscribe(int daysBeforeTheIssue) {
+		Transaction purchase = new Transaction();
+		purchase.productId = "suscripcion_anual";
+		purchase.purchaseTime = DateUtil.getStringAsDate("20261201", "yyyyMMdd").getTime() - daysBeforeTheIssue * DAY;
+		BillingController.recordPurchase(purchase);
+	}
+
+	@Test
+	public void aSubscriptionCoversTheIssuesPublishedUpToItsLastDay() throws Exception {
+		subscribe(365);
+		SyncActivity kiosk = startApp();
+		assertEquals("Leer", buttonText(itemView(kiosk, "ed_pdf_paga"), R.id.btnIssueBuy));
+		assertEquals(null, buttonText(itemView(kiosk, "suscripcion_anual"), R.id.btnIssueBuy));
+
+		restartProcess();
+		subscribe(366);
+		kiosk = Robolectric.setupActivity(SyncActivity.class);
+		assertEquals("Comprar", buttonText(itemView(kiosk, "ed_pdf_paga"), R.id.btnIssueBuy));
+	}
+}
