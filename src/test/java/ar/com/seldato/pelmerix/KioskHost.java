@@ -158,7 +158,7 @@ public abstract class KioskHost {
 	 * "Leer" on the free PDF issue, then its reader as Android would start it, until it has every
 	 * page; then the reader is closed.
 	 */
-	protected static MuPDFActivity readFreePdfIssue(Activity kiosk) throws Exception {
+	protected static void readFreePdfIssue(Activity kiosk) throws Exception {
 		itemView(kiosk, "ed_pdf_gratis").findViewById(R.id.btnIssueBuy).performClick();
 		ActivityController<MuPDFActivity> reader = Robolectric.buildActivity(MuPDFActivity.class, nextStartedActivity(kiosk)).setup();
 		final AvailableProduct issue = SyncManager.getInstance().getAvailableProduct("ed_pdf_gratis");
@@ -170,7 +170,6 @@ public abstract class KioskHost {
 		});
 		reader.get().finish();
 		reader.pause().stop().destroy();
-		return reader.get();
 	}
 
 	protected static void setOnline(boolean online) {

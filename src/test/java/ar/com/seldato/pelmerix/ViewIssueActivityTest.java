@@ -25,10 +25,9 @@ import org.robolectric.android.controller.ActivityController;
 public class ViewIssueActivityTest extends KioskHost {
 
 	/** "Leer" on the free image issue; the viewer Android starts for it, once it has every page. */
-	private static ActivityController<ViewIssueActivity> openImageIssue(SyncActivity kiosk, Intent[] opened) throws Exception {
+	private static ActivityController<ViewIssueActivity> openImageIssue(SyncActivity kiosk) throws Exception {
 		click(itemView(kiosk, "ed_imagen_gratis").findViewById(R.id.btnIssueBuy));
-		opened[0] = nextStartedActivity(kiosk);
-		ActivityController<ViewIssueActivity> viewer = Robolectric.buildActivity(ViewIssueActivity.class, opened[0]).setup();
+		ActivityController<ViewIssueActivity> viewer = Robolectric.buildActivity(ViewIssueActivity.class, nextStartedActivity(kiosk)).setup();
 		waitUntil(() -> SyncManager.getInstance().getAvailableProduct("ed_imagen_gratis").getDownloadStatus() == 2);
 		return viewer;
 	}
@@ -72,9 +71,9 @@ public class ViewIssueActivityTest extends KioskHost {
 	@Test
 	public void anImageIssueIsDownloadedShownAndReopensAtTheLastPage() throws Exception {
 		SyncActivity kiosk = startApp();
-		Intent[] opened = new Intent[1];
-		ActivityController<ViewIssueActivity> viewer = openImageIssue(kiosk, opened);
-		assertEquals("ed_imagen_gratis", opened[0].getStringExtra(ViewIssueActivity.EXTRA_ITEMID));
+		ActivityController<ViewIssueActivity> viewer = openImageIssue(kiosk);
+		Intent opened = viewer.get().getIntent();
+		assertEquals("ed_imagen_gratis", opened.getStringExtra(ViewIssueActivity.EXTRA_ITEMID));
 
 		MagazinePager pager = (MagazinePager) viewer.get().findViewById(R.id.viewPager);
 		assertEquals(3, pager.getAdapter().getCount());
@@ -88,13 +87,13 @@ public class ViewIssueActivityTest extends KioskHost {
 		click(spread.findViewById(R.id.imgThumbRight));
 		assertEquals(2, pager.getCurrentItem());
 		viewer.pause().stop().destroy();
-		ViewIssueActivity reopened = Robolectric.buildActivity(ViewIssueActivity.class, opened[0]).setup().get();
+		ViewIssueActivity reopened = Robolectric.buildActivity(ViewIssueActivity.class, opened).setup().get();
 		assertEquals(2, ((MagazinePager) reopened.findViewById(R.id.viewPager)).getCurrentItem());
 	}
 
 	@Test
 	public void aPinchZoomsThePageAndThePagerPagesOnlyOnceItIsBackToFit() throws Exception {
-		MagazinePager pager = (MagazinePager) openImageIssue(startApp(), new Intent[1]).get().findViewById(R.id.viewPager);
+		MagazinePager pager = (MagazinePager) openImageIssue(startApp()).get().findViewById(R.id.viewPager);
 		LayeredTouchImageView shown = (LayeredTouchImageView) pager.getChildAt(pager.getChildCount() - 1);
 		assertEquals(0, shown.getLeft());
 

@@ -26,7 +26,6 @@ public class TouchImageView extends ImageView {
 
 	private float maxScale = 3f;
 	private float saveScale = 1f;
-	private float fitScale = 1f;
 	private ScaleGestureDetector scaleDetector;
 	private PointF last = new PointF();
 	private boolean moved;
@@ -127,7 +126,7 @@ public class TouchImageView extends ImageView {
 		saveScale = 1f;
 		matrix.reset();
 		if (bmWidth > 0 && bmHeight > 0 && getWidth() > 0 && getHeight() > 0) {
-			fitScale = Math.min(getWidth() / bmWidth, getHeight() / bmHeight);
+			float fitScale = Math.min(getWidth() / bmWidth, getHeight() / bmHeight);
 			matrix.setScale(fitScale, fitScale);
 			matrix.postTranslate((getWidth() - bmWidth * fitScale) / 2, (getHeight() - bmHeight * fitScale) / 2);
 		}
