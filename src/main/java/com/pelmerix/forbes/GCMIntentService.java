@@ -143,8 +143,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 	  }
 	  
 	  private void displayNotification(Intent intent) {		  
-		  // The "aps" extra holds JSON with alert, description and link. A missing key stops
-		  // parsing there: earlier fields keep their values, later ones stay empty.
+		  // The "aps" extra holds JSON with alert, description and link. A missing extra leaves all
+		  // of them empty; a missing key stops parsing there: earlier fields keep their values,
+		  // later ones stay empty.
 		  String aps = intent.getStringExtra("aps");
 		  String description = "";
 		  String title = "";
@@ -152,7 +153,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		  Log.d(GCMIntentService.class.getName(), "APS: " + aps);
 		  try {
 			  
-			JSONObject jObject = new JSONObject(aps);
+			JSONObject jObject = new JSONObject(aps != null ? aps : "{}");
 			title = jObject.getString("alert");
 			description = jObject.getString("description");
 			link = jObject.getString("link");

@@ -141,12 +141,13 @@ public class ConfigActivity extends Activity implements SyncObserver{
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// Facebook users are logged out by clearing the cached token and the local
-						// user fields, not through ppsession.logOut().
+						// Facebook users are logged out by clearing the cached token, the local
+						// user fields and the Facebook flag, not through ppsession.logOut().
 						if(ppsession.isFbLogin()){
 							Session.getActiveSession().closeAndClearTokenInformation();
 							ppsession.userID = null;
 							ppsession.userEmail = null;
+							ppsession.setFbLogin(false);
 						}else
 							ppsession.logOut();
 						updateFields();

@@ -90,7 +90,7 @@ public class IssuesFragment extends Fragment implements PurchaseObserver, ItemOb
 	
     private void viewIssuePDF() {
     	// An image issue is read in ViewIssueActivity, which downloads its pages itself.
-    	if (!((AvailableProduct) verifiedItem).isPDF()) {
+    	if (verifiedItem != null && !((AvailableProduct) verifiedItem).isPDF()) {
     		Intent i = new Intent(getActivity(), ViewIssueActivity.class);
     		i.putExtra(ViewIssueActivity.EXTRA_ITEMID, verifiedItem.getProductID());
     		verifiedItem = null;
@@ -101,8 +101,8 @@ public class IssuesFragment extends Fragment implements PurchaseObserver, ItemOb
     	
     	// Download status 0 means the download has not started yet
     	if ((verifiedItem != null) &&
-    			(verifiedItem.getDownloadStatus() == 0) ||
-    			!cache.issuePartiallyDownloaded((AvailableProduct) verifiedItem)) {
+    			((verifiedItem.getDownloadStatus() == 0) ||
+    			!cache.issuePartiallyDownloaded((AvailableProduct) verifiedItem))) {
     		if(verifiedItem.isFree()){
     			GoogleAnalyticsEngine analytics = GoogleAnalyticsEngine.getAnalyticsEngine(getActivity());
     			analytics.sendFreeDownloadEvent(verifiedItem.getProductID(), verifiedItem.getDescription());

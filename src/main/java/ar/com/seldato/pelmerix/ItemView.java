@@ -150,6 +150,7 @@ public class ItemView extends LinearLayout implements View.OnClickListener, View
 		
 		// Purchased subscription: buy is hidden and the text says "Adquirida". Purchased issue:
 		// buy becomes read, and archive shows only when download status is not 0.
+		btnBuy.setVisibility(View.VISIBLE);
 		if(item.isPurchased()){
 			//Check for subscription
 			if(this.txtIssuePrice!=null){

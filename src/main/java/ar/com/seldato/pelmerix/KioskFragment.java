@@ -203,12 +203,14 @@ public class KioskFragment extends IssuesFragment implements CustomTitleBarFragm
 		// notify.
 		availableItems = new ArrayList<TradeableItem>(SyncManager.getInstance(getActivity().getApplicationContext()).tradeableItems);
 	
+		// The same item layouts as onCreateView chose.
+		boolean landscape = getResources().getBoolean(R.bool.coreLandscape);
 		if(listOfItems!=null){
-			tItemsAdapter = new TradeableItemAdapter(getActivity(), availableItems, R.layout.thumb_item_layout, this);
+			tItemsAdapter = new TradeableItemAdapter(getActivity(), availableItems, landscape ? R.layout.thumb_item_layout_land : R.layout.thumb_item_layout, this);
 			listOfItems.setAdapter(tItemsAdapter);
 		}
 		else{
-			bigItemAdapter = new TradeableItemAdapter(getActivity(), availableItems, R.layout.big_item_layout, this);
+			bigItemAdapter = new TradeableItemAdapter(getActivity(), availableItems, landscape ? R.layout.big_item_layout_land : R.layout.big_item_layout, this);
 			coverGallery.setAdapter(bigItemAdapter);
 		}
 		
@@ -253,6 +255,9 @@ public class KioskFragment extends IssuesFragment implements CustomTitleBarFragm
 		// Stops sync callbacks, which call getActivity(), from reaching this destroyed fragment.
 		if(syncMgr!=null)
 			syncMgr.removeObserver(this);
+		// No sync callback will close the dialog of a sync still running.
+		if(syncDialog!=null)
+			syncDialog.dismiss();
 		progressBar = null;
 		syncMgr = null;
 		

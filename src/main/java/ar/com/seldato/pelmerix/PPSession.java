@@ -168,6 +168,7 @@ public class PPSession {
 	public void logOut() {
 		userID = null;
 		userEmail = null;
+		fbLogin = false;
 		// Writes empty strings rather than removing the keys. isLoggedIn treats "" as logged out.
 		saveUserPreferences("", "");
 	}

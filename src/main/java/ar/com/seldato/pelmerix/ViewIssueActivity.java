@@ -107,9 +107,13 @@ public class ViewIssueActivity extends Activity implements CacheManager.Download
         // Same preferences file and key as onPause, so each issue reopens where it was left.
         SharedPreferences prefs=getSharedPreferences("Issues", 0);  
         this.lastPage = prefs.getInt(this.issue.getProductID()+"-Page", 0);
-        // The stored value is a pager position. Adding 1 turns it into the page number scrollTo
-        // expects, since in portrait position = page - 1.
-        scrollTo(lastPage+1);        
+        // The stored value is a pager position in the orientation stored with it, converted when
+        // that differs from the current one.
+        int orientation = this.getResources().getConfiguration().orientation;
+        if(prefs.getInt(this.issue.getProductID()+"-Orientation", Configuration.ORIENTATION_PORTRAIT) != orientation)
+        	processNewOrientation(orientation);
+        else
+        	this.pager.setCurrentItem(lastPage);
 
 	}
 	
@@ -153,8 +157,9 @@ public class ViewIssueActivity extends Activity implements CacheManager.Download
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Saves the current pager position per issue, keyed by product ID.
+		// Saves the current pager position per issue, keyed by product ID, with its orientation.
 		updateIntPreference(this.issue.getProductID()+"-Page", this.lastPage);
+		updateIntPreference(this.issue.getProductID()+"-Orientation", this.getResources().getConfiguration().orientation);
 	    
 	}
 	@Override
@@ -227,16 +232,21 @@ public class ViewIssueActivity extends Activity implements CacheManager.Download
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Saves a pager position under the orientation in effect before the change.
+		// Saves a pager position with the orientation it belongs to.
 		outState.putInt("lastpage", this.pager.getCurrentItem());
+		outState.putInt("orientation", this.getResources().getConfiguration().orientation);
 		Log.d("ORIENTATION","PAGE sAVED: "+ this.pager.getCurrentItem());
 	}
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		this.lastPage = savedInstanceState.getInt("lastpage");
-		// Converts the restored position to the orientation now in effect.
-		processNewOrientation(this.getResources().getConfiguration().orientation);
+		// Converts the restored position when the orientation now in effect is another one.
+		int orientation = this.getResources().getConfiguration().orientation;
+		if(savedInstanceState.getInt("orientation") != orientation)
+			processNewOrientation(orientation);
+		else
+			this.pager.setCurrentItem(lastPage);
 		Log.d("ORIENTATION","PAGE RESTORED: "+ this.lastPage);
 	}
 	@Override

@@ -81,7 +81,7 @@ public class ConfigActivityTest extends KioskHost {
 	}
 
 	@Test
-	public void facebookSignsNobodyInUntilAUserSignsInAndTheServerValidatesThem() throws Exception {
+	public void facebookSignsNobodyInUntilAUserSignsInAndTheServerValidatesThemUntilTheyLogOut() throws Exception {
 		final ConfigActivity account = openAccount();
 
 		click(account.findViewById(R.id.btn_fblogin));
@@ -108,5 +108,12 @@ public class ConfigActivityTest extends KioskHost {
 		assertTrue(PPSession.getSession().isFbLogin());
 		assertEquals("lectora", PPSession.getSession().getUserName());
 		assertTrue(server.accounts.containsKey("lectora@example.com"));
+
+		final ConfigActivity again = openAccount();
+		click(again.findViewById(R.id.btn_logout));
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		submit(again, "lector@example.com", "clave3", R.id.btn_register);
+		waitUntil(() -> again.isFinishing());
+		assertEquals("lector@example.com", PPSession.getSession().getUserName());
 	}
 }

@@ -130,6 +130,16 @@ public class IssuesFragmentTest extends KioskHost {
 	}
 
 	@Test
+	public void aVerifiedPurchaseOfAProductNoLongerListedOpensNothing() throws Exception {
+		SyncActivity kiosk = startApp();
+		IssuesFragment kioskTab = (IssuesFragment) kiosk.getSupportFragmentManager().findFragmentByTag("kiosko");
+
+		kioskTab.onPurchaseVerified("ed_retirada");
+
+		assertNull(shadowOf(kiosk).getNextStartedActivity());
+	}
+
+	@Test
 	public void offlineAnIssueNotYetDownloadedAsksForTheConnection() throws Exception {
 		SyncActivity kiosk = startApp();
 		setOnline(false);

@@ -20,6 +20,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class ViewIssueActivityTest extends KioskHost {
@@ -76,7 +77,7 @@ public class ViewIssueActivityTest extends KioskHost {
 		assertEquals("ed_imagen_gratis", opened.getStringExtra(ViewIssueActivity.EXTRA_ITEMID));
 
 		MagazinePager pager = (MagazinePager) viewer.get().findViewById(R.id.viewPager);
-		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(4, pager.getAdapter().getCount());
 		LayeredTouchImageView page = (LayeredTouchImageView) pager.getChildAt(0);
 		assertEquals(4, ((TiledLayerDrawable) page.getDrawable()).getNumberOfLayers());
 		assertTrue(new File(kiosk.getFilesDir(), "issues/ed_imagen_gratis/003/1000_7_7.jpg").exists());
@@ -86,6 +87,24 @@ public class ViewIssueActivityTest extends KioskHost {
 
 		click(spread.findViewById(R.id.imgThumbRight));
 		assertEquals(2, pager.getCurrentItem());
+		viewer.pause().stop().destroy();
+		ViewIssueActivity reopened = Robolectric.buildActivity(ViewIssueActivity.class, opened).setup().get();
+		assertEquals(2, ((MagazinePager) reopened.findViewById(R.id.viewPager)).getCurrentItem());
+	}
+
+	@Test
+	public void inLandscapeTheBackCoverSpreadIsReachedAndKeptAcrossARecreationAndAReopening() throws Exception {
+		ActivityController<ViewIssueActivity> viewer = openImageIssue(startApp());
+		RuntimeEnvironment.setQualifiers("+land");
+		viewer.recreate();
+		ViewGroup strip = (ViewGroup) viewer.get().findViewById(R.id.thumbScroller);
+		assertEquals("Contratapa", ((TextView) strip.getChildAt(2).findViewById(R.id.txtPageLeft)).getText().toString());
+
+		click(strip.getChildAt(2).findViewById(R.id.imgThumbLeft));
+		assertEquals(2, ((MagazinePager) viewer.get().findViewById(R.id.viewPager)).getCurrentItem());
+		viewer.recreate();
+		assertEquals(2, ((MagazinePager) viewer.get().findViewById(R.id.viewPager)).getCurrentItem());
+		Intent opened = viewer.get().getIntent();
 		viewer.pause().stop().destroy();
 		ViewIssueActivity reopened = Robolectric.buildActivity(ViewIssueActivity.class, opened).setup().get();
 		assertEquals(2, ((MagazinePager) reopened.findViewById(R.id.viewPager)).getCurrentItem());

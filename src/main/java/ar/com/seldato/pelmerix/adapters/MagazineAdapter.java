@@ -63,8 +63,9 @@ public class MagazineAdapter extends PagerAdapter {
 	}
 	@Override
 	public int getCount() {
-		// For pages 1..10, portrait gives 10 items and landscape gives (10 - 1)/2 + 1 = 5.
-		return this.isPortrait()?(this.endPage - this.startPage)+1:((this.endPage - this.startPage)/2)+1;
+		// For pages 1..10, portrait gives 10 items. Landscape with the cover first gives 10/2 + 1 = 6,
+		// the last spread holding page 10; without it, (10 - 1)/2 + 1 = 5.
+		return this.isPortrait()?(this.endPage - this.startPage)+1:((this.endPage - this.startPage + (this.firstPageIsCover?1:0))/2)+1;
 	}
 
 	@Override

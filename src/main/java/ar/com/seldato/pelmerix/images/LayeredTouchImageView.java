@@ -148,9 +148,10 @@ public class LayeredTouchImageView extends TouchImageView {
 	}
 	
 	/**
-	 * Cuts the matrix down to the largest row and the largest column holding any non-null cell,
-	 * keeping the top-left block. Row and column are tracked on their own, so non-null cells at
-	 * (0,3) and (2,0) give a 3x4 result. An all-null matrix gives 1x1.
+	 * Cuts the matrix down to the row and column of its last non-null cell in row order, keeping
+	 * the top-left block, so that the result ends in a non-null cell as TiledLayerDrawable needs.
+	 * A page's tiles fill a top-left rectangle, whose largest row and column this is. An all-null
+	 * matrix gives 1x1.
 	 */
 	public static Drawable[][] rtrimMatrix(Drawable[][] original) {		
 		

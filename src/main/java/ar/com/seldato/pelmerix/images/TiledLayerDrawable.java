@@ -148,9 +148,6 @@ public class TiledLayerDrawable extends LayerDrawable {
 		Rect bounds = super.getDrawable(layerIndexes[row][col]).getBounds();
 		dr.setBounds(bounds);
 		super.setDrawableByLayerId(layerIndexes[row][col], dr);
-		// Casts the replacement, so any drawable that is not a TiledLayerDrawable throws here.
-		// This grid also takes on the replacement's scale.
-		this.scale = ((TiledLayerDrawable)dr).getScale();
 		invalidateSelf();
 	}
 	

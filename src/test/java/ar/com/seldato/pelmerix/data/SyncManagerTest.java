@@ -2,6 +2,9 @@ package ar.com.seldato.pelmerix.data;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.GridView;
+
+import ar.com.seldato.pelmerix.ItemView;
 import ar.com.seldato.pelmerix.KioskHost;
 import ar.com.seldato.pelmerix.R;
 import ar.com.seldato.pelmerix.SyncActivity;
@@ -31,6 +34,9 @@ public class SyncManagerTest extends KioskHost {
 		SyncActivity kiosk = startApp();
 		assertEquals("Leer", buttonText(itemView(kiosk, "ed_pdf_paga"), R.id.btnIssueBuy));
 		assertEquals(null, buttonText(itemView(kiosk, "suscripcion_anual"), R.id.btnIssueBuy));
+		GridView grid = (GridView) kiosk.findViewById(R.id.itemsList);
+		ItemView reused = (ItemView) grid.getAdapter().getView(1, itemView(kiosk, "suscripcion_anual"), grid);
+		assertEquals("Leer", buttonText(reused, R.id.btnIssueBuy));
 
 		restartProcess();
 		subscribe(366);
