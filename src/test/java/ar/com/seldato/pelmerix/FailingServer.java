@@ -4,19 +4,23 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import server.KioskServer;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Takes the web service's place: it answers the given requests as the web service answered them,
- * and fails every other request (HTTP 500). Closing it leaves the web service to be started again.
+ * and fails every other request (HTTP 500). Closing it starts the web service again.
  */
 class FailingServer implements HttpHandler, AutoCloseable {
 
@@ -24,9 +28,13 @@ class FailingServer implements HttpHandler, AutoCloseable {
 	private final Map<String, byte[]> answers = new HashMap<String, byte[]>();
 	private final HttpServer server;
 
-	/** Each request is a form, such as "service_name=available_products". */
+	/** Each request is a form, such as "service_name=available_products", or the path of a file. */
 	FailingServer(String... keptRequests) throws Exception {
 		for (String request : keptRequests) {
+			if (request.startsWith("/")) {
+				answers.put(request, readAll(new URL("http://127.0.0.1:8642" + request).openStream()));
+				continue;
+			}
 			HttpURLConnection connection = (HttpURLConnection) new URL(SERVICES).openConnection();
 			connection.setDoOutput(true);
 			connection.getOutputStream().write(request.getBytes("UTF-8"));
@@ -37,6 +45,13 @@ class FailingServer implements HttpHandler, AutoCloseable {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8642), 0);
 		server.createContext("/", this);
 		server.start();
+	}
+
+	/** From now on the kept request gets only the first half of its answer, as if cut short. */
+	FailingServer cutShort(String request) {
+		byte[] answer = answers.get(serviceName(request));
+		answers.put(serviceName(request), Arrays.copyOf(answer, answer.length / 2));
+		return this;
 	}
 
 	private static String serviceName(String form) {
@@ -54,7 +69,8 @@ class FailingServer implements HttpHandler, AutoCloseable {
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
-		byte[] answer = answers.get(serviceName(new String(readAll(exchange.getRequestBody()), "UTF-8")));
+		String form = new String(readAll(exchange.getRequestBody()), "UTF-8");
+		byte[] answer = answers.get(form.isEmpty() ? exchange.getRequestURI().getPath() : serviceName(form));
 		exchange.sendResponseHeaders(answer == null ? 500 : 200, answer == null ? -1 : answer.length);
 		OutputStream out = exchange.getResponseBody();
 		if (answer != null) {
@@ -64,7 +80,8 @@ class FailingServer implements HttpHandler, AutoCloseable {
 	}
 
 	@Override
-	public void close() {
+	public void close() throws IOException {
 		server.stop(0);
+		KioskHost.server = KioskServer.start(8642, new File("stubs/server/catalogue.txt"));
 	}
 }

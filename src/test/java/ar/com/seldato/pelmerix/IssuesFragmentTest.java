@@ -130,6 +130,19 @@ public class IssuesFragmentTest extends KioskHost {
 	}
 
 	@Test
+	public void aPageArchiveCutShortShowsAnErrorAndTheNextTapDownloadsItAgain() throws Exception {
+		SyncActivity kiosk = startApp();
+		String page = "/issues/ed_pdf_gratis/0001.zip";
+		try (FailingServer failing = new FailingServer("service_name=download_information&product_id=ed_pdf_gratis", page).cutShort(page)) {
+			click(itemView(kiosk, "ed_pdf_gratis").findViewById(R.id.btnIssueBuy));
+			waitUntil(() -> alertMessage() != null && alertMessage().startsWith("La revista no pudo ser descargada."));
+		}
+		assertNull(shadowOf(kiosk).getNextStartedActivity());
+		click(itemView(kiosk, "ed_pdf_gratis").findViewById(R.id.btnIssueBuy));
+		assertEquals(MuPDFActivity.class.getName(), nextStartedActivity(kiosk).getComponent().getClassName());
+	}
+
+	@Test
 	public void offlineAnIssueNotYetDownloadedAsksForTheConnection() throws Exception {
 		SyncActivity kiosk = startApp();
 		setOnline(false);

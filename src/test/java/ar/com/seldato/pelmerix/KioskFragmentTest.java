@@ -104,6 +104,27 @@ public class KioskFragmentTest extends KioskHost {
 	}
 
 	@Test
+	public void aListCutShortEndsTheSyncAndTheKioskKeepsItsCatalogue() throws Exception {
+		startApp();
+		restartProcess();
+		SyncActivity kiosk = Robolectric.setupActivity(SyncActivity.class);
+		try (FailingServer failing = new FailingServer("service_name=available_products", "service_name=available_suscriptions")) {
+			for (String list : new String[] {"service_name=available_suscriptions", "service_name=available_products"}) {
+				failing.cutShort(list);
+				kiosk.findViewById(R.id.btn_sync).performClick();
+				final Dialog syncing = ShadowDialog.getLatestDialog();
+				waitUntil(() -> !syncing.isShowing());
+			}
+		}
+		assertEquals(4, ((GridView) kiosk.findViewById(R.id.itemsList)).getAdapter().getCount());
+		click(itemView(kiosk, "ed_imagen_gratis").findViewById(R.id.btnIssueBuy));
+		nextStartedActivity(kiosk);
+		restartProcess();
+		setOnline(false);
+		assertEquals(4, ((GridView) Robolectric.setupActivity(SyncActivity.class).findViewById(R.id.itemsList)).getAdapter().getCount());
+	}
+
+	@Test
 	@Config(qualifiers = "sw600dp")
 	public void aTapOnASmallCoverOpensTheBigCoverOnATablet() throws Exception {
 		SyncActivity kiosk = startApp();

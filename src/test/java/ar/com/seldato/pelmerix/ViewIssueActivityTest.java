@@ -92,6 +92,24 @@ public class ViewIssueActivityTest extends KioskHost {
 	}
 
 	@Test
+	public void aPageWhoseArchiveIsCutShortIsReportedAndFetchedOnTheNextOpening() throws Exception {
+		SyncActivity kiosk = startApp();
+		String pages = "/issues/ed_imagen_gratis/00";
+		Intent opened;
+		try (FailingServer failing = new FailingServer("service_name=download_information&product_id=ed_imagen_gratis",
+				pages + "1.zip", pages + "2.zip", pages + "3.zip").cutShort(pages + "3.zip")) {
+			click(itemView(kiosk, "ed_imagen_gratis").findViewById(R.id.btnIssueBuy));
+			opened = nextStartedActivity(kiosk);
+			ActivityController<ViewIssueActivity> viewer = Robolectric.buildActivity(ViewIssueActivity.class, opened).setup();
+			waitUntil(() -> "Lo sentimos, algunas páginas han fallado al descargar. Verifique su conexión.".equals(alertMessage()));
+			viewer.pause().stop().destroy();
+		}
+		Robolectric.buildActivity(ViewIssueActivity.class, opened).setup();
+		waitUntil(() -> SyncManager.getInstance().getAvailableProduct("ed_imagen_gratis").getDownloadStatus() == 2);
+		assertTrue(new File(kiosk.getFilesDir(), "issues/ed_imagen_gratis/003/thumb.jpg").exists());
+	}
+
+	@Test
 	public void aPinchZoomsThePageAndThePagerPagesOnlyOnceItIsBackToFit() throws Exception {
 		MagazinePager pager = (MagazinePager) openImageIssue(startApp()).get().findViewById(R.id.viewPager);
 		LayeredTouchImageView shown = (LayeredTouchImageView) pager.getChildAt(pager.getChildCount() - 1);

@@ -219,6 +219,7 @@ public abstract class HTTPService {
             while (in.available() != 0) {
                 contents.append(in.readLine());
             }
+            in.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

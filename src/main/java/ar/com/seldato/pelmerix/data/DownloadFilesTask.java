@@ -57,8 +57,8 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Integer>
 		for (String url : urls)
 		{
 			downloadFile(url);
-			// Integer percent of URLs processed so far, e.g. 3 of 4 gives 75. Failed URLs count
-			// too, because downloadFile increments downloaded on every path.
+			// Integer percent of URLs downloaded so far, e.g. 3 of 4 gives 75. Failed URLs do not
+			// count, because downloadFile returns before incrementing downloaded.
 			publishProgress((int) (((float) downloaded / (float) filecount) * 100));
 		}
 		return downloaded;
@@ -67,6 +67,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Integer>
 	protected String downloadFile(String fileURL)
 	{
 		StorageManager sm = StorageManager.getInstance();
+		File outputFile = null;
 		try
 		{
 			URL url = new URL(fileURL);
@@ -91,7 +92,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Integer>
 			// file. An existing one is reused unless overwrite is set.
 			String fileName = basePath + "/" + GeneralUtils.md5(fileURL);
 
-			File outputFile = new File(fileName);
+			outputFile = new File(fileName);
 
 			Log.d(TAG, "Downloading file: " + fileName);
 
@@ -126,8 +127,15 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Integer>
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			// outputFile is set after the connection and folder steps, so only the file the download
+			// was writing is removed, and it is fetched again next time.
+			if (outputFile != null)
+			{
+				outputFile.delete();
+			}
+			return null;
 		}
-		// the file is counted as downloaded even if an error occurred
+		// only a file downloaded, or already there, is counted
 		Log.d(TAG, "Finished downloading file " + fileURL);
 		downloaded++;
 		return fileURL;

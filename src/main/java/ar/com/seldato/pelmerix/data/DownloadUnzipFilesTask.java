@@ -115,7 +115,7 @@ public class DownloadUnzipFilesTask extends AsyncTask<String, DownloadFileUpdate
 				// Percent of files finished before this one: with 4 URLs and 1 done this is 25.
 				int percent = (int) ((((float) downloaded / (float) filecount) * 100));
 				update = new DownloadFileUpdate(fileName, url, DownloadFileUpdate.DownloadStatus.STARTED, percent);
-				publishProgress(update);
+				publishProgress(new DownloadFileUpdate(fileName, url, DownloadFileUpdate.DownloadStatus.STARTED, percent));
 				downloadFile(url, fileName);
 				if(unzip)
 				{
@@ -136,16 +136,22 @@ public class DownloadUnzipFilesTask extends AsyncTask<String, DownloadFileUpdate
 				update.setFileStatus( DownloadFileUpdate.DownloadStatus.SUCCESSFULL );
 			}catch(Exception e)
 			{
-				Log.e("DOWNLOAD", e.getLocalizedMessage());
+				Log.e("DOWNLOAD", "download", e);
 				// A failed downloadFile throws before incrementing downloaded, so the percent
 				// stays at its previous value.
 				int percent  = (int) ((((float) downloaded / (float) filecount) * 100));
 				update.setPercentCompleteFromTotal( percent );
 				update.setFileStatus( DownloadFileUpdate.DownloadStatus.FAILED );
+				// An archive cut short or that failed to extract is not kept, or the next download
+				// would take it for done and extract it again.
+				if(deleteAfterUnzip)
+				{
+					new File(getPath()+"/"+fileName).delete();
+				}
 			}
 			
-			// The same object created at STARTED is published again, now carrying its final
-			// status.
+			// update is not the object published at STARTED, so that one still reads STARTED when
+			// the UI thread delivers it.
 			publishProgress(update);
 		}
 		return downloaded;
@@ -228,10 +234,10 @@ public class DownloadUnzipFilesTask extends AsyncTask<String, DownloadFileUpdate
 	}
 	
 	/**
-	 * Extracts path/zipfile into the folder chosen by createZipFolder. Errors are only logged, so
-	 * the caller still marks the file SUCCESSFULL.
+	 * Extracts path/zipfile into the folder chosen by createZipFolder. Errors are logged and
+	 * rethrown, so the caller marks the file FAILED.
 	 */
-	private void unzip(String zipfile)
+	private void unzip(String zipfile) throws Exception
 	{
 		try
 		{
@@ -249,7 +255,7 @@ public class DownloadUnzipFilesTask extends AsyncTask<String, DownloadFileUpdate
 
 				if (ze.isDirectory())
 				{
-					_dirChecker(ze.getName());
+					_dirChecker(outputDir + "/" + ze.getName());
 				} else
 				{
 					String entryPath = outputDir + "/" + ze.getName();
@@ -277,6 +283,7 @@ public class DownloadUnzipFilesTask extends AsyncTask<String, DownloadFileUpdate
 		} catch (Exception e)
 		{
 			Log.e("Decompress", "unzip", e);
+			throw e;
 		}
 	}
 	
@@ -306,7 +313,7 @@ public class DownloadUnzipFilesTask extends AsyncTask<String, DownloadFileUpdate
 	
 	private void _dirChecker(String dir)
 	{
-		File f = new File(getPath() + dir);
+		File f = new File(dir);
 
 		if (!f.isDirectory())
 		{

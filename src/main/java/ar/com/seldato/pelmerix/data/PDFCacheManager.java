@@ -64,6 +64,7 @@ public class PDFCacheManager
 				if (GeneralUtils.getFreeDiskSpaceInBytes(context) <= issue.getPages() * BYTES_PER_PAGE)
 				{
 					observer.downloadFinishedWithMessage("No hay espacio");
+					return;
 				}
 
 				String downloadPath = getPathForIssue(issue);

@@ -193,6 +193,7 @@ public class StorageManager {
 	    IntentFilter filter = new IntentFilter();
 	    filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 	    filter.addAction(Intent.ACTION_MEDIA_REMOVED);
+	    filter.addDataScheme("file");
 	    context.registerReceiver(mExternalStorageReceiver, filter);
 	    // Refresh once after registering, since the state may have changed since the flags were
 	    // last read.
@@ -219,7 +220,7 @@ public class StorageManager {
 		}
 		else {
 			StatFs stat = new StatFs(dir.getPath());
-			freeBytes=(long)stat.getBlockSize()*stat.getBlockCount();
+			freeBytes=(long)stat.getBlockSize()*stat.getAvailableBlocks();
 		}
 		return freeBytes;
 	}

@@ -136,7 +136,7 @@ public class SyncManager implements IBillingObserver {
 	 */
 	public void sync() {
         purchasedProducts.clear();
-        tradeableItems.clear();
+        tradeableItems = new ArrayList<TradeableItem>();
 
         /*
          * Download the available products list, then the subscriptions list, then the thumbnails
@@ -151,9 +151,11 @@ public class SyncManager implements IBillingObserver {
                 } catch (JSONException e) {
                     for (SyncObserver observer : observers) observer.onSyncFailed(e.getMessage(), e);
                     e.printStackTrace();
+                    return;
                 } catch (InvalidAppVersionException e) {
                     for (SyncObserver observer : observers) observer.onSyncFailed(e.getMessage(), e);
                     e.printStackTrace();
+                    return;
                 }
                 Log.d("NullPointer", "onOkResult: " + context);
                 StorageManager.getInstance().saveToInternalStorage(mContext, response, "available_subscriptions.plist");
@@ -183,10 +185,12 @@ public class SyncManager implements IBillingObserver {
                     Log.d("ErrorParsing", e.getLocalizedMessage());
 					for (SyncObserver observer : observers) observer.onSyncFailed(e.getMessage(), e);
 					e.printStackTrace();
+					return;
 				} catch (InvalidAppVersionException e) {
                     Log.d("ErrorParsing", e.getLocalizedMessage());
 					for (SyncObserver observer : observers) observer.onSyncFailed(e.getMessage(), e);
 					e.printStackTrace();
+					return;
 				}
                 StorageManager.getInstance().saveToInternalStorage(mContext, response, "available_products.plist");
                 // The subscription request is sent only from here, after the products response has
@@ -581,8 +585,9 @@ public class SyncManager implements IBillingObserver {
 	 * download status restored.
 	 */
 	protected void processProducts(String response) throws JSONException, InvalidAppVersionException {
+        List<AvailableProduct> parsedProducts = JsonResponseParser.parseProducts(response);
  		availableProducts.clear();
-        availableProducts = JsonResponseParser.parseProducts(response);
+        availableProducts = parsedProducts;
         Log.d("AvailableProducts", "Size: "+availableProducts.size());
         tradeableItems.clear();
         tradeableItems.addAll(0, availableProducts);

@@ -6,6 +6,7 @@ import ar.com.seldato.pelmerix.KioskHost;
 import ar.com.seldato.pelmerix.R;
 import ar.com.seldato.pelmerix.SyncActivity;
 import ar.com.seldato.pelmerix.util.DateUtil;
+import ar.com.seldato.pelmerix.util.GeneralUtils;
 
 import net.robotmedia.billing.BillingController;
 import net.robotmedia.billing.model.Transaction;
@@ -36,5 +37,10 @@ public class SyncManagerTest extends KioskHost {
 		subscribe(366);
 		kiosk = Robolectric.setupActivity(SyncActivity.class);
 		assertEquals("Comprar", buttonText(itemView(kiosk, "ed_pdf_paga"), R.id.btnIssueBuy));
+	}
+
+	@Test
+	public void theImageCacheKeyIsTheWholeMd5HexDigest() {
+		assertEquals("d41d8cd98f00b204e9800998ecf8427e", GeneralUtils.md5(""));
 	}
 }
