@@ -80,7 +80,8 @@ public class KioskFragment extends IssuesFragment implements CustomTitleBarFragm
         	//Inicializo contenedor de items
             listOfItems = (GridView)kioskView.findViewById(R.id.itemsList);
             
-            // Shares the SyncManager's list instance until onSyncComplete replaces it with a copy.
+            // Shares the SyncManager's list instance until a sync starts a new one, or onSyncComplete
+            // replaces it with a copy.
             availableItems = SyncManager.getInstance(getActivity().getApplicationContext()).tradeableItems;
             
             //Inicializo el adaptador de productos disponibles por defecto
