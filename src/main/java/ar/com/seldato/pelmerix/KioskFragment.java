@@ -43,6 +43,9 @@ public class KioskFragment extends IssuesFragment implements CustomTitleBarFragm
 	private View kioskView;
 	private TradeableItemAdapter tItemsAdapter;
 	private TradeableItemAdapter bigItemAdapter;
+	//Item layouts chosen in onCreateView, used again by onSyncComplete
+	private int item_layout;
+	private int big_layout;
 	//Lista de items a renderizar
 	private List<TradeableItem> availableItems;
 	
@@ -61,8 +64,6 @@ public class KioskFragment extends IssuesFragment implements CustomTitleBarFragm
             return null;
         }else{
         	//Check landscape config
-    		int item_layout = 0;
-    		int big_layout = 0;
     		int kiosk_layout = 0;
     		// coreLandscape selects the landscape variants of all three layouts.
     		if ( getResources().getBoolean(R.bool.coreLandscape) ) {
@@ -204,14 +205,12 @@ public class KioskFragment extends IssuesFragment implements CustomTitleBarFragm
 		// notify.
 		availableItems = new ArrayList<TradeableItem>(SyncManager.getInstance(getActivity().getApplicationContext()).tradeableItems);
 	
-		// The same item layouts as onCreateView chose.
-		boolean landscape = getResources().getBoolean(R.bool.coreLandscape);
 		if(listOfItems!=null){
-			tItemsAdapter = new TradeableItemAdapter(getActivity(), availableItems, landscape ? R.layout.thumb_item_layout_land : R.layout.thumb_item_layout, this);
+			tItemsAdapter = new TradeableItemAdapter(getActivity(), availableItems, item_layout, this);
 			listOfItems.setAdapter(tItemsAdapter);
 		}
 		else{
-			bigItemAdapter = new TradeableItemAdapter(getActivity(), availableItems, landscape ? R.layout.big_item_layout_land : R.layout.big_item_layout, this);
+			bigItemAdapter = new TradeableItemAdapter(getActivity(), availableItems, big_layout, this);
 			coverGallery.setAdapter(bigItemAdapter);
 		}
 		

@@ -107,13 +107,8 @@ public class ViewIssueActivity extends Activity implements CacheManager.Download
         // Same preferences file and key as onPause, so each issue reopens where it was left.
         SharedPreferences prefs=getSharedPreferences("Issues", 0);  
         this.lastPage = prefs.getInt(this.issue.getProductID()+"-Page", 0);
-        // The stored value is a pager position in the orientation stored with it, converted when
-        // that differs from the current one.
-        int orientation = this.getResources().getConfiguration().orientation;
-        if(prefs.getInt(this.issue.getProductID()+"-Orientation", Configuration.ORIENTATION_PORTRAIT) != orientation)
-        	processNewOrientation(orientation);
-        else
-        	this.pager.setCurrentItem(lastPage);
+        // The stored value is a pager position in the orientation stored with it.
+        showLastPage(prefs.getInt(this.issue.getProductID()+"-Orientation", Configuration.ORIENTATION_PORTRAIT));
 
 	}
 	
@@ -241,13 +236,19 @@ public class ViewIssueActivity extends Activity implements CacheManager.Download
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		this.lastPage = savedInstanceState.getInt("lastpage");
-		// Converts the restored position when the orientation now in effect is another one.
+		showLastPage(savedInstanceState.getInt("orientation"));
+		Log.d("ORIENTATION","PAGE RESTORED: "+ this.lastPage);
+	}
+	/**
+	 * Shows lastPage, a pager position saved in savedOrientation, converting it when the
+	 * orientation now in effect is another one.
+	 */
+	private void showLastPage(int savedOrientation) {
 		int orientation = this.getResources().getConfiguration().orientation;
-		if(savedInstanceState.getInt("orientation") != orientation)
+		if(savedOrientation != orientation)
 			processNewOrientation(orientation);
 		else
 			this.pager.setCurrentItem(lastPage);
-		Log.d("ORIENTATION","PAGE RESTORED: "+ this.lastPage);
 	}
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
