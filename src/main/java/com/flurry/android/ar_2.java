@@ -4,19 +4,19 @@ package com.flurry.android;
  * Outcome of one fetch: shown inline, and fullscreen launch attempted.
  */
 final class ar_2 {
-	private boolean a;
-	private boolean b;
+	private boolean displayed;
+	private boolean launched;
 	
 	ar_2(boolean displayed, boolean launched) {
 		super();
-		this.a = displayed;
-		this.b = launched;
+		this.displayed = displayed;
+		this.launched = launched;
 	}
 	
 	final boolean a() {
-		return a;
+		return displayed;
 	}
 	final boolean b() {
-		return b;
+		return launched;
 	}
 }

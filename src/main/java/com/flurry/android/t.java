@@ -9,17 +9,17 @@ import android.widget.RelativeLayout;
 final class t extends RelativeLayout {
 	
     // Parent Flurry ad manager
-    private be a;
+    private be adManager;
     
     // Screen context
-    private Context b;
+    private Context context;
     
     // Ad space data
-    private String c;
-    private ViewGroup e;
-    private int f;
-    private boolean g;
-    private FlurryAdSize d;
+    private String adSpaceName;
+    private ViewGroup parentView;
+    private int state;
+    private boolean active;
+    private FlurryAdSize adSize;
 
     /**
      * Initialize data structures for the given ad space.
@@ -37,21 +37,21 @@ final class t extends RelativeLayout {
 		super(context);
 		
 		// Parent ad manager
-		this.a = adManager;
+		this.adManager = adManager;
         
 		// Save the context for future use
-        this.b = context;
+        this.context = context;
         
         // Cache the ad space name 
-        this.c = adSpaceName;
-        this.e = parentView;
+        this.adSpaceName = adSpaceName;
+        this.parentView = parentView;
         
         // Initialize state
-        f = 0;
-        g = false;
+        state = 0;
+        active = false;
         
         // Store ad size
-        this.d = adSize;
+        this.adSize = adSize;
 	}
     
 	/**
@@ -65,13 +65,13 @@ final class t extends RelativeLayout {
 		boolean adLaunched = false;
 		
 		// Fetch ad for this ad space
-		q ad = this.a.a(
-				     b, 
-				     c,
-				     y.a(b, e.getWidth()), 
-				     y.a(b, e.getHeight()), 
+		q ad = this.adManager.a(
+				     context, 
+				     adSpaceName,
+				     y.a(context, parentView.getWidth()), 
+				     y.a(context, parentView.getHeight()), 
 				     false,
-				     d,
+				     adSize,
 				     timeout);
 		
 		if (ad.a() != null && ad.a().c().size() > 0) {
@@ -89,14 +89,14 @@ final class t extends RelativeLayout {
     		if (this.getParent() == null) {
     			// Attached only when not yet parented, because Android rejects adding a view that
     			// already has a parent.
-    			ad.b().a(e, this);
+    			ad.b().a(parentView, this);
     		}
     		
     		// Add ad view to ad container
     		this.addView(ad.b(), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     		
     		// Reset state
-    		f = 0;
+    		state = 0;
     		adDisplayed = true;
     	}
     	else {
@@ -105,12 +105,12 @@ final class t extends RelativeLayout {
     		if (ad.c()) {
     			// Launch activity
     			Intent intent = new Intent();
-				intent.setClass(b, FlurryFullscreenTakeoverActivity.class);
+				intent.setClass(context, FlurryFullscreenTakeoverActivity.class);
 				
 				// Starting an activity missing from the manifest would throw, so it is checked
 				// first and only logged on failure.
-				if (y.a(b, intent)) {
-					b.startActivity(intent);
+				if (y.a(context, intent)) {
+					context.startActivity(intent);
 				}
 				else {
 					bc.b("FlurryAgent", "Unable to launch FlurryFullscreenTakeoverActivity. Fix by declaring this Activity in your AndroidManifest.xml");
@@ -128,26 +128,26 @@ final class t extends RelativeLayout {
 	}
 
 	final void a(int state) {
-		this.f = state;
+		this.state = state;
 	}
 	final int a() {
-		return f;
+		return state;
 	}
 	
 	final void a(boolean active) {
-		this.g = active;
+		this.active = active;
 	}
 
 	final boolean b() {
-		return g;
+		return active;
 	}
 
 	final ViewGroup c() {
-		return e;
+		return parentView;
 	}
 	
 	final String d() {
-		return c;
+		return adSpaceName;
 	}
 	
 	final void a(int width, int height) {

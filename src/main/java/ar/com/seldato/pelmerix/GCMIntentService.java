@@ -50,16 +50,16 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 
 	@Override
-	protected void onError(Context arg0, String arg1) {
+	protected void onError(Context context, String errorId) {
 	}
 
 	@Override
-	protected void onMessage(Context arg0, Intent arg1) {
-		displayNotification(arg1);
+	protected void onMessage(Context context, Intent intent) {
+		displayNotification(intent);
 	}
 
 	@Override
-	protected void onRegistered(Context arg0, String regid) {
+	protected void onRegistered(Context serviceContext, String regid) {
 		Log.v(GCMIntentService.class.getName(),"onRegistered: "+ regid);
 
 		HTTPService registerService = new HTTPService(this) {
@@ -101,7 +101,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	@Override
-	protected void onUnregistered(Context arg0, String regid) {
+	protected void onUnregistered(Context serviceContext, String regid) {
 		Log.v(GCMIntentService.class.getName(),"onUnregistered: "+ regid);
 		HTTPService unregisterService = new HTTPService(this) {
 			
@@ -146,9 +146,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 			heading = jObject.getString("alert");
 			desc = jObject.getString("description");
 			url = jObject.getString("link");
-		} catch (JSONException e1) {
+		} catch (JSONException e) {
 			
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 		
 		NotificationCompat.Builder mBuilder =

@@ -77,7 +77,7 @@ public class ViewIssueActivity extends Activity implements CacheManager.Download
 		this.adapter = new MagazineAdapter(this,this.issue,new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Log.d(ViewIssueActivity.class.getName(), "ON CLICK!!!");
 				if(horizontal.getVisibility() == View.VISIBLE)
 					horizontal.setVisibility(View.GONE);
@@ -89,17 +89,17 @@ public class ViewIssueActivity extends Activity implements CacheManager.Download
 		this.pager.setAdapter(this.adapter);
 		this.pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 	
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {				
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {				
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// lastPage holds a pager position, not a page number.
-				lastPage = arg0;				
+				lastPage = position;				
 			}}
 		);	
 				
@@ -261,19 +261,19 @@ public class ViewIssueActivity extends Activity implements CacheManager.Download
 	 * 3, and 4 gives 2. In portrait, p becomes 2p - 1, so 3 gives 5. Positions 0 and 1 stay
 	 * unchanged.
 	 */
-	protected void processNewOrientation(int newConfig) {	    	   
+	protected void processNewOrientation(int newOrientation) {	    	   
 	    this.adapter.notifyDataSetChanged();	    	   
 	    this.pager.setAdapter(this.adapter);
 	    	   
 	    Log.d("ORIENTATION","PAGE: "+ this.lastPage);
-	    if (newConfig == Configuration.ORIENTATION_LANDSCAPE) {
+	    if (newOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 		    if(this.lastPage>1) {
 		    	if((this.lastPage%2)!=0)
 		    		lastPage++;
 		    	lastPage=lastPage/2;
 		    } 
 	    }
-	    else if (newConfig == Configuration.ORIENTATION_PORTRAIT) {
+	    else if (newOrientation == Configuration.ORIENTATION_PORTRAIT) {
 	    	if(this.lastPage>1)
 	    		lastPage=(this.lastPage*2)-1;	    	
 	    }

@@ -110,8 +110,8 @@ public abstract class HTTPService {
     public List<NameValuePair> buildPostBody(List<String> keys, List<String> values) {
         List<NameValuePair> postBody = new ArrayList<NameValuePair>();
         if (keys.size() == values.size()) {
-            for (int hp=0; hp < keys.size(); hp++) {
-                postBody.add(new BasicNameValuePair(keys.get(hp), values.get(hp)));
+            for (int i=0; i < keys.size(); i++) {
+                postBody.add(new BasicNameValuePair(keys.get(i), values.get(i)));
             }
         }
         return postBody;
