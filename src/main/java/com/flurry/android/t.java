@@ -75,7 +75,7 @@ final class t extends RelativeLayout {
 				     timeout);
 		
 		if (ad.a() != null && ad.a().c().size() > 0) {
-			((AdFrame) ad.a().c().get(0)).f().toString();
+			ad.a().c().get(0).f().toString();
 		}
     	
     	// Shown inline only when the result has a view and d() is true; otherwise nothing is added

@@ -36,7 +36,7 @@ public class TradeableItemAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return (Object)items.get(position);
+		return items.get(position);
 	}
 
 	@Override

@@ -92,7 +92,7 @@ public class GoogleAnalyticsEngine extends AnalyticsEngine {
 	
 	@Override
 	public void logPageTimeEvent(String issueID, String pageNumber, long readTime) {
-        logTimeEvent("Page Time", issueID, pageNumber, Long.valueOf(readTime));
+        logTimeEvent("Page Time", issueID, pageNumber, readTime);
 	}
 
 

@@ -14,8 +14,6 @@ import android.view.WindowManager;
 
 import ar.com.seldato.pelmerix.util.MatrixDrawableUtils;
 
-import java.lang.reflect.Array;
-
 public class LayeredTouchImageView extends TouchImageView {
 
 	private String pathForImage = "";
@@ -119,8 +117,8 @@ public class LayeredTouchImageView extends TouchImageView {
 		int vY = 0;
 		int vWidth = (int) bmWidth;
 		int vHeight = (int) bmHeight;
-		int vRight = (int) vWidth;
-		int vBottom = (int) vHeight;
+		int vRight = vWidth;
+		int vBottom = vHeight;
 		
 		// The window is measured against the whole display, not this view's size.
 		Rect display = getDisplaySize();
@@ -132,12 +130,12 @@ public class LayeredTouchImageView extends TouchImageView {
 		if (m[Matrix.MTRANS_X] <= 0) {
 			vX = (int) (-m[Matrix.MTRANS_X] / realScale);
 			vRight = vX + (int) (display.width() / realScale);
-			vRight = (int) ((vRight > vWidth)? vWidth : vRight);
+			vRight = (vRight > vWidth)? vWidth : vRight;
 		}
 		if (m[Matrix.MTRANS_Y] <= 0) {
 			vY = (int) (-m[Matrix.MTRANS_Y] / realScale);
 			vBottom = vY + (int) (display.height() / realScale);
-			vBottom = (int) ((vBottom > vHeight)? vHeight : vBottom);
+			vBottom = (vBottom > vHeight)? vHeight : vBottom;
 		}
 
 		final Rect visibleImageArea = new Rect(vX, vY, vRight, vBottom);
@@ -169,7 +167,7 @@ public class LayeredTouchImageView extends TouchImageView {
 			}
 		}
 		
-		Drawable[][] newMatrix =  (Drawable[][]) Array.newInstance(Drawable.class, new int[] { maxRow + 1, maxCol + 1 });
+		Drawable[][] newMatrix = new Drawable[maxRow + 1][maxCol + 1];
 		
 		for (int r = 0; r<newMatrix.length; r++) {
 			System.arraycopy(original[r], 0, newMatrix[r], 0, maxCol + 1);

@@ -13,8 +13,6 @@ import ar.com.seldato.pelmerix.util.GeneralUtils;
 import ar.com.seldato.pelmerix.util.MatrixDrawableUtils;
 import ar.com.seldato.pelmerix.util.PixelDPUtil;
 
-import java.lang.reflect.Array;
-
 /**
  * LayerDrawable that lays out a row-major grid of drawables as inset layers. Cells may themselves
  * be TiledLayerDrawables.
@@ -42,7 +40,7 @@ public class TiledLayerDrawable extends LayerDrawable {
 		int width;
 		int height;
 
-		layerIndexes = (int[][]) Array.newInstance(int.class, new int[] { matrix.length, matrix[0].length });
+		layerIndexes = new int[matrix.length][matrix[0].length];
 		scale = scaleFactor;
 
 		int layerId = 0;
@@ -188,7 +186,7 @@ public class TiledLayerDrawable extends LayerDrawable {
 	}
 	
 	public boolean[][] getTilesIntersectingArea(Rect visibleImageArea) {
-		boolean[][] intersection = (boolean[][]) Array.newInstance(boolean.class, new int[] { layerIndexes.length, layerIndexes[0].length });
+		boolean[][] intersection = new boolean[layerIndexes.length][layerIndexes[0].length];
 		
 		for (int row = 0; row < layerIndexes.length; row++) {
 			for (int col = 0; col < layerIndexes[0].length; col++) {

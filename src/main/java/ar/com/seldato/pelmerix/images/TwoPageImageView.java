@@ -5,8 +5,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import java.lang.reflect.Array;
-
 public class TwoPageImageView extends LayeredTouchImageView {
 
 	private static final String TAG = "TwoPageImageView";
@@ -33,8 +31,7 @@ public class TwoPageImageView extends LayeredTouchImageView {
 		super(context);
 
 		// One row and two columns: the first page on the left and the second on the right.
-		Drawable[][] mtx = (Drawable[][]) Array.newInstance(Drawable.class,
-				new int[] { 1, 2 });
+		Drawable[][] mtx = new Drawable[1][2];
 
 		mtx[0][0] = firstPage;
 		mtx[0][1] = secondPage;

@@ -115,10 +115,10 @@ public class JsonResponseParser {
 	 */
 	protected static void checkError(JSONObject jObject, String result) throws JSONException, InvalidAppVersionException {
 		if (result.equals("error")) {
-			Object errorObject = jObject.getJSONObject("response");
+			JSONObject errorObject = jObject.getJSONObject("response");
 	    	// getString throws JSONException if either field is missing from the error object.
-	    	String errorCode = ((JSONObject)errorObject).getString("error_code");
-	    	String errorMsg = ((JSONObject)errorObject).getString("error_message");
+	    	String errorCode = errorObject.getString("error_code");
+	    	String errorMsg = errorObject.getString("error_message");
 	    	
 	    	if(errorCode != null && errorCode.equals(APP_FAILED_ERROR_CODE)) {
 	    		if(errorMsg == null) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import java.lang.reflect.Array;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -19,8 +18,7 @@ public class MatrixDrawableUtils extends DrawableUtils {
 			return null;
 		}
 		
-		int [] matrixSize = new int[]{(endFil-iniFil+1),(endCol-iniCol+1)};
-		results = (Drawable[][]) Array.newInstance(Drawable.class, matrixSize);
+		results = new Drawable[endFil-iniFil+1][endCol-iniCol+1];
 		
 		for(int i = 0; i <= (endFil-iniFil);i++) {
 			for(int j = 0; j <= (endCol-iniCol);j++) {
@@ -67,8 +65,7 @@ public class MatrixDrawableUtils extends DrawableUtils {
 		}
 
 		// Missing tiles stay null. An empty folder yields a 1x1 matrix holding null.
-		int [] matrixSize = new int[]{(maxRow+1),(maxCol+1)};
-		results = (Drawable[][]) Array.newInstance(Drawable.class, matrixSize);
+		results = new Drawable[maxRow+1][maxCol+1];
 
 		for(int i = 0; i <results.length;i++) {
 			for(int j = 0; j < results[0].length;j++) {
