@@ -1,6 +1,5 @@
 package ar.com.seldato.pelmerix;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -176,11 +175,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		mBuilder.setContentIntent(resultPendingIntent);
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-		Notification notificationWorkaround = mBuilder.build();
-		
 		// With the fixed id 1, each new notification replaces the previous one instead of
 		// stacking.
-		mNotificationManager.notify(1, notificationWorkaround);
+		mNotificationManager.notify(1, mBuilder.build());
 		
 	}
 }

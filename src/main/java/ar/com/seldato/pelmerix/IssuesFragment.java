@@ -197,9 +197,7 @@ public class IssuesFragment extends Fragment implements PurchaseObserver, ItemOb
 	@Override
 	public void onPurchaseVerified(String itemID) {
 		Log.d("DIALOG", "Purchase Verified");
-		// The local shadows the field and is copied into it on the next line.
-		TradeableItem verifiedItem = SyncManager.getInstance(getActivity()).getAvailableProduct(itemID);
-		this.verifiedItem = verifiedItem;
+		verifiedItem = SyncManager.getInstance(getActivity()).getAvailableProduct(itemID);
 		viewIssuePDF();
 	}
 	

@@ -65,7 +65,6 @@ public class ViewIssueActivity extends Activity implements CacheManager.Download
 				scrollTo(page);			
 			}			
 		};		
-		new ViewGroup.LayoutParams(this.findViewById(R.id.horizontal).getLayoutParams());
 		// One thumbnail per spread, pageNum 0, 2, 4, and so on up to getPages inclusive. For
 		// example, 10 pages give 0, 2, 4, 6, 8, 10, which is 6 thumbs. The child index equals
 		// pageNum/2, and itemFinished relies on that.

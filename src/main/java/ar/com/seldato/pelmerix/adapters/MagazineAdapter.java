@@ -83,8 +83,7 @@ public class MagazineAdapter extends PagerAdapter {
 			Log.d(MagazineAdapter.class.getName(), "[LAND]Page: "+page);
 			if(this.cache.pageWasDownloaded(this.issue, page)) {
 				this.cache.setPathForLayeredImageView(this.issue, page, img);
-				Drawable d2 = getSinglePage(page);
-				img.setImageDrawable(d2);
+				img.setImageDrawable(getSinglePage(page));
 			}	
 			else {		
 				img.setImageDrawable(this.notDownloadedDrawable);

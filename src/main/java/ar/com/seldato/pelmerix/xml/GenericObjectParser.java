@@ -54,8 +54,6 @@ public class GenericObjectParser<T extends Parseable> {
 			// Fills objectResponse in place. A parse failure surfaces as XMLParserException.
 			XMLParser<T> parsedObject = new XMLParser<T>(objectResponse);
 			parsedObject.parse(strToParse);
-			@SuppressWarnings("unused")
-			Object obj = parsedObject.getParsedObject() != null ? parsedObject.getParsedObject() : null; 
 		}	
 	}
 
