@@ -165,7 +165,7 @@ public class IssuesFragment extends Fragment implements PurchaseObserver, ItemOb
     
     public void setSyncProperty(boolean value){
 		SharedPreferences sharedPrefs = appContext.getSharedPreferences(
-			    "PelmeRix", 0);
+			    "PelmeRix", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sharedPrefs.edit();
 		edit.putBoolean("SYNC_DATA", value);
 		edit.commit();

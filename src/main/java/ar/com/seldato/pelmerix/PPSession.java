@@ -64,7 +64,7 @@ public class PPSession {
 	 * back as "".
 	 */
 	public void restorePreviousSession() {
-		SharedPreferences sprefs = mContext.getSharedPreferences(PPSession.class.getName(), mContext.MODE_PRIVATE);
+		SharedPreferences sprefs = mContext.getSharedPreferences(PPSession.class.getName(), Context.MODE_PRIVATE);
 		userID = sprefs.getString(USER_ID_KEY, null);
 		userEmail = sprefs.getString(USER_EMAIL_KEY, null);
 	}
@@ -182,7 +182,7 @@ public class PPSession {
 	}
 	
 	private void saveUserPreferences(String userID, String userEmail) {
-		SharedPreferences sprefs = mContext.getSharedPreferences(PPSession.class.getName(), mContext.MODE_PRIVATE);
+		SharedPreferences sprefs = mContext.getSharedPreferences(PPSession.class.getName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sprefs.edit();
 		editor.putString(USER_ID_KEY, userID);
 		editor.putString(USER_EMAIL_KEY, userEmail);

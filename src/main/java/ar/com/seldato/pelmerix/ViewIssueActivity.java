@@ -2,6 +2,7 @@ package ar.com.seldato.pelmerix;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -104,7 +105,7 @@ public class ViewIssueActivity extends Activity implements CacheManager.Download
 				
 
         // Same preferences file and key as onPause, so each issue reopens where it was left.
-        SharedPreferences prefs=getSharedPreferences("Issues", 0);  
+        SharedPreferences prefs=getSharedPreferences("Issues", Context.MODE_PRIVATE);  
         this.lastPage = prefs.getInt(this.issue.getProductID()+"-Page", 0);
         // The stored value is a pager position in the orientation stored with it.
         showLastPage(prefs.getInt(this.issue.getProductID()+"-Orientation", Configuration.ORIENTATION_PORTRAIT));
@@ -216,7 +217,7 @@ public class ViewIssueActivity extends Activity implements CacheManager.Download
 		super.onStop();
 	}
 	private void updateIntPreference(String name,int value) {
-        SharedPreferences prefs=getSharedPreferences("Issues", 0);        
+        SharedPreferences prefs=getSharedPreferences("Issues", Context.MODE_PRIVATE);        
         SharedPreferences.Editor e = prefs.edit();
         e.putInt(name, value);
         // commit writes synchronously before returning.

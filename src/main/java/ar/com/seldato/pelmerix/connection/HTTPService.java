@@ -158,7 +158,7 @@ public abstract class HTTPService {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1:
+				case HttpConnection.FAILED:
 					Exception e = (Exception) msg.obj;
 					// A failure sent with no exception still reaches onErrorResult with a generic
 					// one.
@@ -169,10 +169,10 @@ public abstract class HTTPService {
 					// response still holds the last successful reply, or null if there was none.
 					onErrorResult(response, e);
 					break;
-				case 0:
+				case HttpConnection.LOADING:
 					loading();
 					break;
-				case 2:
+				case HttpConnection.SUCCEEDED:
 					response = (String) msg.obj;
 					Log.d("RESPUESTA ", response);					
 					onOkResult(response);

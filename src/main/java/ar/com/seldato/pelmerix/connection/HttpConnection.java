@@ -20,9 +20,9 @@ import org.apache.http.NameValuePair;
  */
 public class HttpConnection implements Runnable {
 
-	private static final int LOADING = 0;
-	private static final int FAILED = 1;
-	private static final int SUCCEEDED = 2;
+	static final int LOADING = 0;
+	static final int FAILED = 1;
+	static final int SUCCEEDED = 2;
 
 	private Handler handler;
 	private String url;
